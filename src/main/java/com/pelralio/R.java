@@ -1,0 +1,7 @@
+package com.pelralio;
+
+public final class R {
+
+    private R() { /* cannot be instantiated */}
+
+}

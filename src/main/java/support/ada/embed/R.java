@@ -1,0 +1,8 @@
+package support.ada.embed;
+
+public final class R
+{
+    private R()
+    {
+    }
+}
