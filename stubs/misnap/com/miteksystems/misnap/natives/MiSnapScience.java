@@ -34,11 +34,13 @@ public class MiSnapScience {
         int[] columns = new int[width];
         int[] rows = new int[height];
         long frameSum = 0;
+        int brightTotal = 0;
         for (int y = 0; y < height; y++) {
             for (int x = 0; x < width; x++) {
                 int v = luma(frame, y * width + x);
                 frameSum += v;
                 if (v >= mid) {
+                    brightTotal++;
                     columns[x]++;
                     rows[y]++;
                 }
@@ -73,10 +75,6 @@ public class MiSnapScience {
                 }
             }
             micrColumns += marked ? 1 : 0;
-        }
-        int brightTotal = 0;
-        for (int count : columns) {
-            brightTotal += count;
         }
         int outsidePixels = width * height - boxPixels;
         int boxMean = (int) (boxSum / boxPixels);
