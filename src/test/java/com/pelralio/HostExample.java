@@ -71,6 +71,7 @@ public class HostExample {
 
         final List<Event> events = new CopyOnWriteArrayList<>();
         final ReactApplicationContext reactContext;
+        final List<ViewManager> managers;
         final MisnapViewManager manager;
         final MiSnapCameraView view;
         private final Semaphore framesDone = new Semaphore(0);
@@ -92,7 +93,8 @@ public class HostExample {
             reactContext = new ReactApplicationContext(application);
             reactContext.setJSModule(RCTEventEmitter.class,
                     (tag, name, payload) -> events.add(new Event(tag, name, payload)));
-            manager = (MisnapViewManager) new MisnapPackage().createViewManagers(reactContext).get(0);
+            managers = new MisnapPackage().createViewManagers(reactContext);
+            manager = (MisnapViewManager) managers.get(0);
             view = manager.createView(VIEW_TAG, new ThemedReactContext(reactContext, activity));
             activity.setContentView(view);
             // Runs after the view's own processor: tells the host that a frame has been handled.
@@ -181,7 +183,7 @@ public class HostExample {
     @Test
     public void run() throws Exception {
         Host host = new Host(Boolean.getBoolean("flash"));
-        for (ViewManager manager : new MisnapPackage().createViewManagers(host.reactContext)) {
+        for (ViewManager manager : host.managers) {
             System.out.println("view manager " + manager.getName() + " exports "
                     + manager.getExportedCustomBubblingEventTypeConstants().keySet());
         }
