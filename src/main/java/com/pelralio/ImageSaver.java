@@ -35,7 +35,7 @@ public class ImageSaver {
             Image image = (Image) frame.getData();
             ByteBuffer byteBuffer = image.getPlanes()[0].getBuffer();
             data = new byte[byteBuffer.remaining()];
-
+            byteBuffer.get(data);
         }
         if (data == null) {
             System.out.println("We don't know what kind of data this is.");

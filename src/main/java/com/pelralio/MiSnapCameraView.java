@@ -10,6 +10,7 @@ import com.facebook.react.bridge.ReactContext;
 import com.facebook.react.bridge.WritableMap;
 import com.facebook.react.uimanager.ThemedReactContext;
 import com.facebook.react.uimanager.events.RCTEventEmitter;
+import com.miteksystems.misnap.documents.BaseDocument;
 import com.miteksystems.misnap.documents.Check;
 import com.miteksystems.misnap.params.DocType;
 import com.otaliastudios.cameraview.CameraListener;
@@ -22,7 +23,7 @@ import com.otaliastudios.cameraview.controls.PictureFormat;
 import com.otaliastudios.cameraview.frame.Frame;
 import com.otaliastudios.cameraview.frame.FrameProcessor;
 
-import java.util.LinkedList;
+import java.util.concurrent.ConcurrentLinkedDeque;
 
 /**
  * Camera preview that runs MiSnap analysis on preview frames and reports results to JS as view
@@ -41,7 +42,7 @@ public class MiSnapCameraView extends CameraView implements LifecycleEventListen
      * Request IDs from takePictureAsync, answered first in, first out, at most one per processed
      * frame.
      */
-    private LinkedList<Integer> takePictureCommands = new LinkedList<>();
+    private ConcurrentLinkedDeque<Integer> takePictureCommands = new ConcurrentLinkedDeque<>();
     private boolean isAdjustingFocus = false;
     /**
      * Only read in the constructor. setDocumentType updates the analyzer and leaves this field
@@ -273,19 +274,22 @@ public class MiSnapCameraView extends CameraView implements LifecycleEventListen
 
     private void onSuccessfulCapture(AnalysisResult analyzeResult) {
         WritableMap eventData = Arguments.createMap();
-        // The OCR result is read as a Check, and its fields fill the event below.
-        Check documentOcr = (Check) analyzeResult.scienceIqaResults.getDocumentOcr();
+        // Only a Check OCR result fills the check fields below; other documents send none.
+        BaseDocument ocr = analyzeResult.scienceIqaResults.getDocumentOcr();
 
         eventData.putString("uri", analyzeResult.image.uri);
         eventData.putInt("width", analyzeResult.image.width);
         eventData.putInt("height", analyzeResult.image.height);
 
-        eventData.putString("accountNumber", documentOcr.getAccountNumber());
-        eventData.putString("amount", documentOcr.getAmount());
-        eventData.putString("checkNumber", documentOcr.getCheckNumber());
-        eventData.putString("routingTransit", documentOcr.getRoutingTransit());
-        eventData.putString("irdIndicator", documentOcr.getIrdIndicator());
-        eventData.putString("tranCode", documentOcr.getTranCode());
+        if (ocr instanceof Check) {
+            Check documentOcr = (Check) ocr;
+            eventData.putString("accountNumber", documentOcr.getAccountNumber());
+            eventData.putString("amount", documentOcr.getAmount());
+            eventData.putString("checkNumber", documentOcr.getCheckNumber());
+            eventData.putString("routingTransit", documentOcr.getRoutingTransit());
+            eventData.putString("irdIndicator", documentOcr.getIrdIndicator());
+            eventData.putString("tranCode", documentOcr.getTranCode());
+        }
 
         // Read from the analyzer's parameters so it reflects the latest setDocumentType, not the
         // field default.

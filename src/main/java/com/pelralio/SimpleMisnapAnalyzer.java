@@ -114,6 +114,9 @@ public class SimpleMisnapAnalyzer {
 
         // the main science call from the library to analyze the frame
         ScienceIqaResults scienceIqaResults = this.getScienceIqaResults(data, size, rotation);
+        if (scienceIqaResults == null) {
+            return new AnalysisResult(1);
+        }
 
         // post analysis, apply spike protection
         ExtendedMiSnapAnalyzerResult result = this.postAnalyzer(scienceIqaResults, rotation);

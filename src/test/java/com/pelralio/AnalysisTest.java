@@ -2,6 +2,7 @@ package com.pelralio;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -75,10 +76,13 @@ public class AnalysisTest {
     public void frameWithoutADocumentFailsWithEveryRankedWarning() throws Exception {
         HostExample.Host host = new HostExample.Host(false);
         host.frame(DARK, WIDTH, HEIGHT);
-        assertArrayEquals(new String[]{"GLARE", "LOW_CONTRAST", "BUSY_BACKGROUND", "ROTATION_ANGLE", "MAX_SKEW_ANGLE",
-                        "HORIZONTAL_MINFILL", "MIN_PADDING", "MAX_BRIGHTNESS", "MIN_BRIGHTNESS", "WRONG_DOCUMENT",
-                        "SHARPNESS", "FOUR_CORNER_CONFIDENCE"},
-                warnings(host.named("onFailedCapture").get(0)));
+        String[] all = {"GLARE", "LOW_CONTRAST", "BUSY_BACKGROUND", "ROTATION_ANGLE", "MAX_SKEW_ANGLE",
+                "HORIZONTAL_MINFILL", "MIN_PADDING", "MAX_BRIGHTNESS", "MIN_BRIGHTNESS", "WRONG_DOCUMENT",
+                "SHARPNESS", "FOUR_CORNER_CONFIDENCE"};
+        assertArrayEquals(all, warnings(host.named("onFailedCapture").get(0)));
+        // A frame the science cannot read (its data is shorter than its size) fails the same way.
+        host.frameData(new byte[WIDTH], WIDTH, HEIGHT);
+        assertArrayEquals(all, warnings(host.named("onFailedCapture").get(1)));
     }
 
     @Test
@@ -108,6 +112,12 @@ public class AnalysisTest {
         host.setProp("documentType", "CheckBack");
         frames(host, CHECK, 2);
         assertArrayEquals(new String[]{"WRONG_DOCUMENT"}, warnings(host.named("onFailedCapture").get(1)));
+        // A licence of the same shape passes, and its success names it without check fields.
+        host.setProp("documentType", "DRIVER_LICENSE");
+        frames(host, CHECK, 4);
+        ReadableMap success = host.named("onSuccessfulCapture").get(0).payload;
+        assertEquals("DRIVER_LICENSE", success.getString("documentType"));
+        assertFalse(success.hasKey("accountNumber"));
     }
 
     @Test

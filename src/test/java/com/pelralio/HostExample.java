@@ -115,6 +115,11 @@ public class HostExample {
         void frame(byte[] luma, int width, int height) throws Exception {
             byte[] nv21 = Arrays.copyOf(luma, width * height * 3 / 2);
             Arrays.fill(nv21, width * height, nv21.length, (byte) 128);
+            frameData(nv21, width, height);
+        }
+
+        /** Hands data to the view as one NV21 frame of the given size. */
+        void frameData(byte[] nv21, int width, int height) throws Exception {
             ByteBufferFrameManager frames = new ByteBufferFrameManager(2, null);
             frames.setUp(ImageFormat.NV21, new Size(width, height), new Angles());
             callbacks().dispatchFrame(frames.getFrame(nv21, System.nanoTime()));

@@ -1,6 +1,7 @@
 // Stand-in for MiSnap's native image science (Mitek's SDK is served by no registry here, and its
 // engine is not rebuilt); not the real SDK. It computes the figures from the frame's luma on a
-// 0-1000 scale, finds upright boxes only (skew and rotation stay 0) and reads no characters.
+// 0-1000 scale, finds upright boxes only (skew and rotation stay 0) and reads no characters: its
+// OCR result is an empty Check for a check front (document kind 1) and none for other kinds.
 package com.miteksystems.misnap.natives;
 
 import com.miteksystems.misnap.analyzer.ScienceIqaResults;
@@ -25,7 +26,7 @@ public class MiSnapScience {
             min = Math.min(min, luma(frame, i));
             max = Math.max(max, luma(frame, i));
         }
-        results.documentOcr = new Check();
+        results.documentOcr = documentKind == 1 ? new Check() : null;
         if (max - min < MIN_SPREAD) {
             results.fourCornerConfidence = -1;
             return;
