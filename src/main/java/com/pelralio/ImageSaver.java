@@ -3,6 +3,7 @@ package com.pelralio;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.ImageFormat;
 import android.graphics.Matrix;
 import android.graphics.Rect;
 import android.graphics.YuvImage;
@@ -55,8 +56,7 @@ public class ImageSaver {
             Log.d("ImageSaver", "Photo already exists. Halt.");
             return Uri.fromFile(output).toString();
         }
-        // 17 is ImageFormat.NV21
-        YuvImage yuvImage = new YuvImage(data, 17, size.getWidth(), size.getHeight(), null);
+        YuvImage yuvImage = new YuvImage(data, ImageFormat.NV21, size.getWidth(), size.getHeight(), null);
 
         // Crops to the full frame, so the whole preview is encoded.
         Rect rect = new Rect();
@@ -124,7 +124,7 @@ public class ImageSaver {
         }
 
         // Create a media file name
-        String timeStamp = String.format("%s", new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date()));
+        String timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date());
         // Names follow IMG_yyyyMMdd_HHmmss.jpg in the cache directory.
         if (type == MEDIA_TYPE_IMAGE) {
             String imageFileName = String.format("IMG_%s.jpg", timeStamp);
