@@ -2,7 +2,6 @@ package com.pelralio;
 
 import com.miteksystems.misnap.analyzer.IAnalyzeResponse;
 
-import java.lang.reflect.Array;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.LinkedList;
@@ -125,8 +124,7 @@ public class ExtendedMiSnapAnalyzerResult {
     }
 
     private static List<FrameChecks> getAllChecks() {
-        FrameChecks[] allChecks = FrameChecks.values();
-        List<FrameChecks> checksList = new LinkedList<>(Arrays.asList(allChecks));
+        List<FrameChecks> checksList = new LinkedList<>(Arrays.asList(FrameChecks.values()));
         checksList.remove(FrameChecks.BAD_ORIENTATION); // don't count this check against usability
         return checksList;
     }
@@ -170,8 +168,8 @@ public class ExtendedMiSnapAnalyzerResult {
      * Defaults are zero-filled: four x,y corners and two x,y points. The error constructor keeps
      * these defaults.
      */
-    private int[][] fourCorners = (int[][]) Array.newInstance(int.class, 4, 2);
-    private int[][] glareRect = (int[][]) Array.newInstance(int.class, 2, 2);
+    private int[][] fourCorners = new int[4][2];
+    private int[][] glareRect = new int[2][2];
 
     public ExtendedMiSnapAnalyzerResult(int bitString, int fourCorners[][], int glareRect[][]) {
         this.frameChecksPassed = coreFlowBitStringToListOfChecksPassed(bitString);
@@ -181,7 +179,7 @@ public class ExtendedMiSnapAnalyzerResult {
 
     public ExtendedMiSnapAnalyzerResult(int bitString, int fourCorners[][]) {
         // Without glare data, the glare rect is a zero-filled 2x2.
-        this(bitString, fourCorners, (int[][]) Array.newInstance(int.class, 2, 2));
+        this(bitString, fourCorners, new int[2][2]);
     }
 
     public ExtendedMiSnapAnalyzerResult(List<FrameChecks> failedChecks, int fourCorners[][], int glareRect[][]) {
