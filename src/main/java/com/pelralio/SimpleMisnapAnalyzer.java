@@ -52,10 +52,10 @@ public class SimpleMisnapAnalyzer {
     }
 
     private void postInit(){
-        // Assigns and tests in one step: the flag copies MiSnapScience.a, and the spike
-        // normalizers are built only when it is true. analyze() refuses every frame while it is
-        // false, so the normalizers are never reached through analyze() without existing.
-        if (this.mIsInitialized = MiSnapScience.a) {
+        // The spike normalizers are built only when the science is initialized. analyze() refuses
+        // every frame while it is not, so the normalizers are never reached without existing.
+        this.mIsInitialized = MiSnapScience.a;
+        if (this.mIsInitialized) {
             this.createSpikeNormalizers();
         }
     }
@@ -343,9 +343,7 @@ public class SimpleMisnapAnalyzer {
     }
 
     private static boolean aspectRatioIsWithinThreshold(double desiredAr, double actualAr, double error) {
-        final boolean retVal = Math.abs(desiredAr - actualAr) <= error;
-
-        return retVal;
+        return Math.abs(desiredAr - actualAr) <= error;
     }
 
     public void setOrientation(int deviceOrientation){
