@@ -110,10 +110,10 @@ public class MiSnapCameraView extends CameraView implements LifecycleEventListen
      * answered at once with an error event and nothing is queued.
      */
     public void takePictureAsync(Integer requestId) {
-        final boolean mCommandPending =
+        final boolean acceptsCommands =
                 this.captureMode.equals("Hybrid") || this.captureMode.equals("Manual");
 
-        if (!mCommandPending) {
+        if (!acceptsCommands) {
             WritableMap errorMap = Arguments.createMap();
             errorMap.putNull("result");
             errorMap.putInt("requestID", requestId);
@@ -293,8 +293,7 @@ public class MiSnapCameraView extends CameraView implements LifecycleEventListen
 
         // Read from the analyzer's parameters so it reflects the latest setDocumentType, not the
         // field default.
-        String documentType = this.analyzer.mParamMgr.getRawDocumentType();
-        eventData.putString("documentType", documentType);
+        eventData.putString("documentType", this.analyzer.mParamMgr.getRawDocumentType());
 
         eventData.putMap("fourCorners", Converter.fourCornersToMap(analyzeResult.scienceIqaResults.getFourCorners()));
 
